@@ -1,0 +1,95 @@
+package com.p.keepfit.app
+
+import android.util.Log
+
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.p.keepfit.R
+import com.p.keepfit.base.BaseFragment
+import com.p.keepfit.model.CategoryTitle
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+
+import android.view.ViewGroup
+
+import okhttp3.Call
+
+class SecondTabFragment : BaseFragment() {
+    override fun initData() {//宝典
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(null)//不要返回键
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(null)
+
+        getData()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+    }
+
+
+    override fun getLayout(): Int {
+        return R.layout.frag_second_tab_layout
+    }
+
+    fun getData() {//获取分类
+        OkHttpUtils.get()
+                .url("http://203.0.113.10:8081/renren-api/category/list")
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception, id: Int) {
+                    }
+
+                    override fun onResponse(response: String, id: Int) {
+                        Log.e("response", response)
+                        val gson = Gson().fromJson(response, CategoryTitle::class.java)
+                        if (gson != null) {
+                            if (gson.code == 0) {
+                                gson.page?.let {
+                                    initViewPager(it)
+                                }
+
+                            }
+                        }
+                    }
+                })
+
+    }
+
+    private fun initViewPager(list: List<CategoryTitle.PageBean>) {
+        val listfragment = ArrayList<Any>()
+        list.forEach {
+            listfragment.add(FragKeepBook.newBundle(it.sortId))
+        }
+
+        view!!.findViewById<ViewPager>(R.id.viewPager)?.adapter =
+                object : FragmentStatePagerAdapter(childFragmentManager) {
+                    override fun getItem(position: Int): Fragment {
+                        return listfragment[position] as Fragment
+                    }
+
+                    override fun getCount(): Int {
+                        return listfragment.size
+                    }
+
+                    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                        super.destroyItem(container, position, `object`)
+                    }
+
+                    override fun getPageTitle(position: Int): CharSequence? {
+                        return list[position].sortTitle
+                    }
+                }
+        view!!.findViewById<ViewPager>(R.id.viewPager)?.setCurrentItem(0)
+
+        view!!.findViewById<TabLayout>(R.id.tvTable)?.setupWithViewPager(view!!.findViewById<ViewPager>(R.id.viewPager))
+    }
+
+    override fun getTitle(): String {
+        return "宝典"
+    }
+}
