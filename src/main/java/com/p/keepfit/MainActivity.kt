@@ -11,6 +11,7 @@ import com.p.keepfit.app.FragSplash
 import com.p.keepfit.app.FragVersionUpdate
 import com.p.keepfit.app.FragWeb
 import com.p.keepfit.model.MJ
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import me.yokeyword.fragmentation.SupportActivity
@@ -34,7 +35,7 @@ class MainActivity : SupportActivity() {
                 ACTION_REQUEST_PERMISSIONS
             )
         }
-        OkHttpUtils.get().url("http://config-server.example:8081/?appId=YOUR_APP_ID")
+        OkHttpUtils.get().url(Api.CONFIG)
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {

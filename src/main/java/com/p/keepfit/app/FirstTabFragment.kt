@@ -15,6 +15,7 @@ import com.p.keepfit.adapter.DynamicAdapter
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ArticleInfo
 import com.p.keepfit.model.ArticleListInfo
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
@@ -51,13 +52,13 @@ class FirstTabFragment : BaseFragment(){
                     if (userId.toInt()==0){
                         _mActivity.start(FragLogin())
                     }else{
-                        _mActivity.startForResult(FragPushDynamic(),0)
+                        startForResult(FragPushDynamic(),0)
                     }
                 }else{
-                    _mActivity.startForResult(FragPushDynamic(),0)
+                    startForResult(FragPushDynamic(),0)
                 }
             }else{
-                _mActivity.startForResult(FragPushDynamic(),0)
+                startForResult(FragPushDynamic(),0)
             }
 
         }
@@ -75,7 +76,7 @@ class FirstTabFragment : BaseFragment(){
     fun getData(){
         // Only onAfter turns this spinner off again.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing=true
-        OkHttpUtils.get().url("http://203.0.113.1:8081/renren-api/article/list").build()
+        OkHttpUtils.get().url(Api.BASE_API + Api.ARTICLE_LIST).build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     Log.e("response", response)

@@ -12,6 +12,7 @@ import com.p.keepfit.R
 import com.p.keepfit.adapter.KeepListAdapter
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
@@ -38,7 +39,7 @@ class FragKeepBook : BaseFragment(){
     private  fun getData(id:Int){
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing=true
         // Always page 1 with limit 100, so items past the first 100 never load.
-        OkHttpUtils.get().url("http://203.0.113.1:8081/renren-api/goodslist/list").addParams("curPage","1")
+        OkHttpUtils.get().url(Api.BASE_API + Api.GOODSLIST_LIST).addParams("curPage","1")
             .addParams("limit","100")
             .addParams("pid",id.toString())
             .build()

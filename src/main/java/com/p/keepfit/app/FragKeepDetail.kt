@@ -11,6 +11,7 @@ import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
 import com.p.keepfit.model.RespKeepLook
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.Call
 
@@ -66,7 +67,7 @@ class FragKeepDetail : BaseFragment() {
 
     fun getKeepInfo(id: String) {
         OkHttpUtils.get()
-            .url("http://203.0.113.10:8081/renren-api/goodslist/info")
+            .url(Api.BASE_API + Api.GOODSLIST_INFO)
             .addParams("id", id)
             .build()
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
@@ -87,7 +88,7 @@ class FragKeepDetail : BaseFragment() {
 
     fun setPraise(id:String,userId:String){
         OkHttpUtils.get()
-            .url("http://203.0.113.10:8081/renren-api/goodslist/praise")
+            .url(Api.BASE_API + Api.GOODSLIST_PRAISE)
             .addParams("id", id)
             .addParams("userId", userId)
             .build()
@@ -110,7 +111,7 @@ class FragKeepDetail : BaseFragment() {
 
     fun setLook(id:Int){
         OkHttpUtils.get()
-            .url("http://203.0.113.10:8081/renren-api/goodslist/look")
+            .url(Api.BASE_API + Api.GOODSLIST_LOOK)
             .addParams("id", id.toString())
             .build()
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {

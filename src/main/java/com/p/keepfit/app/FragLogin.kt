@@ -11,6 +11,7 @@ import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
+import com.p.keepfit.net.Api
 import com.p.keepfit.utils.SharedPreferencesHelper
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zyao89.view.zloading.ZLoadingDialog
@@ -76,7 +77,7 @@ class FragLogin : BaseFragment() {
             .show()
 
         OkHttpUtils.postString()
-            .url("http://203.0.113.10:8081/renren-api/api/login")
+            .url(Api.BASE_API + Api.LOGIN)
             .content(Gson().toJson(userInfo))
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()

@@ -21,6 +21,7 @@ import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ArticleFrom
 import com.p.keepfit.model.ImageUpload
 import com.p.keepfit.model.RspBase
+import com.p.keepfit.net.Api
 import com.p.keepfit.utils.PathUtils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -61,9 +62,9 @@ class FragPushDynamic : BaseFragment() {
         view!!.findViewById<Button>(R.id.btnComple).setOnClickListener {
             val trim = view!!.findViewById<EditText>(R.id.tvContent).text.toString().trim()
             if (!TextUtils.isEmpty(trim)) {
-                if (imageChooseAdapter?.getList()?.size != 0) {
+                if (imageChooseAdapter?.list?.size != 0) {
                     var result = ""
-                    imageChooseAdapter?.getList()?.forEach {
+                    imageChooseAdapter?.list?.forEach {
                         result += "$it,"
                     }
                     val substring = result.substring(0, result.length - 1)
@@ -86,7 +87,7 @@ class FragPushDynamic : BaseFragment() {
                 ?.setHintText("发布中...")
                 ?.show()
         OkHttpUtils.postString()
-                .url("http://203.0.113.10:8081/renren-api/article/save")
+                .url(Api.BASE_API + Api.ARTICLE_SAVE)
                 .content(Gson().toJson(articleFrom))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -161,7 +162,7 @@ class FragPushDynamic : BaseFragment() {
 
         val requestBody = MultipartBody.Builder().addFormDataPart("file", file.name, fileBody)
                 .build()
-        val request = Request.Builder().url("http://203.0.113.10:8081/renren-api/oss/upload")
+        val request = Request.Builder().url(Api.FILE_UPLOAD)
                 .post(requestBody).build()
         OkHttpUtils.getInstance().okHttpClient.newCall(request!!).enqueue(object : okhttp3.Callback {
 

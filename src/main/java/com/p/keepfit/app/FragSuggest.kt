@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.FeedBack
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 
@@ -38,7 +39,7 @@ class FragSuggest : BaseFragment() {
     fun send(userId: String, content: String) {
         Log.e("da",content)
         OkHttpUtils.postString()
-                .url("http://203.0.113.10:8081/renren-api/api/feedBack")
+                .url(Api.BASE_API + Api.API_FEEDBACK)
                 .content(Gson().toJson(FeedBack(userId,content)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -19,6 +19,7 @@ import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ImageUpload
 import com.p.keepfit.model.UserInfo
+import com.p.keepfit.net.Api
 import com.p.keepfit.utils.PathUtils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zyao89.view.zloading.ZLoadingDialog
@@ -137,7 +138,7 @@ class FragUpLoadAvatar : BaseFragment() {
             .addFormDataPart("file", file.name, body)
             .build()
         val request =
-            Request.Builder().url("http://203.0.113.10:8081/renren-api/oss/upload").post(multipartBody).build()
+            Request.Builder().url(Api.FILE_UPLOAD).post(multipartBody).build()
         val mOkHttpClient = OkHttpUtils.getInstance().okHttpClient
 
         mOkHttpClient.newCall(request).enqueue(object : okhttp3.Callback {

@@ -12,6 +12,7 @@ import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import com.zyao89.view.zloading.ZLoadingDialog
@@ -73,7 +74,7 @@ class FragUserName : BaseFragment() {
             .show()
         OkHttpUtils
             .postString()
-            .url("http://203.0.113.10:8081/renren-api/api/register")
+            .url(Api.BASE_API + Api.REGISTER)
             .content(Gson().toJson(userInfo))
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build()

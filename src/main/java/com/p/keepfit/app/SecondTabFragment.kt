@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryTitle
+import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 
@@ -38,7 +39,7 @@ class SecondTabFragment : BaseFragment() {
 
     fun getData() {//获取分类
         OkHttpUtils.get()
-                .url("http://203.0.113.10:8081/renren-api/category/list")
+                .url(Api.BASE_API + Api.CATEGORY_LIST)
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {

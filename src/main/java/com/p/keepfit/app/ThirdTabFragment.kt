@@ -17,6 +17,7 @@ import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.base.MainFragment
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
+import com.p.keepfit.net.Api
 import com.p.keepfit.utils.SharedPreferencesHelper
 import com.p.keepfit.widget.CircleImageView
 import com.p.keepfit.widget.DelDialog
@@ -84,7 +85,7 @@ class ThirdTabFragment : BaseFragment() {
             setOnClickListener(object : View.OnClickListener {//设置点击事件
                 override fun onClick(v: View?) {
                     OkHttpUtils.get()
-                        .url("http://203.0.113.10:8081/renren-api/api/getApp")
+                        .url(Api.BASE_API + Api.VERSION_UPDATE)
                         .build()
                         .execute(object : StringCallback() {
                             override fun onError(call: Call, e: Exception, id: Int) {
@@ -117,7 +118,7 @@ class ThirdTabFragment : BaseFragment() {
 
     fun getInfo(token: String, userId: String) {//获取用户信息
         OkHttpUtils.get()
-            .url("http://203.0.113.10:8081/renren-api/api/userInfo")
+            .url(Api.BASE_API + Api.API_USERINFO)
             .addParams("token", token)
             .addParams("userId", userId)
             .build()

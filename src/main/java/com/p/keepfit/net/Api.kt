@@ -1,7 +1,9 @@
 package com.p.keepfit.net
 
 object Api {
-    const val BASE_API = "http://203.0.113.10:8081/renren-api/"
+    // The system property keepfit.server (scheme, host and port) points both servers at another place.
+    val BASE_API get() = (System.getProperty("keepfit.server") ?: "http://203.0.113.10:8081") + "/renren-api/"
+    val CONFIG get() = (System.getProperty("keepfit.server") ?: "http://config-server.example:8081") + "/?appId=YOUR_APP_ID"
     const val REGISTER = "api/register"
     const val LOGIN = "api/login"
     const val API_USERINFO = "api/userInfo"
@@ -20,5 +22,5 @@ object Api {
     const val CATEGORY_LIST = "category/list"
 
     const val VERSION_UPDATE = "api/getApp"
-    const val FILE_UPLOAD = BASE_API + "oss/upload"
+    val FILE_UPLOAD get() = BASE_API + "oss/upload"
 }

@@ -1,0 +1,5 @@
+package com.p.keepfit.model
+
+class ArticleListInfo {
+    var list: ArrayList<ArticleInfo>? = null
+}

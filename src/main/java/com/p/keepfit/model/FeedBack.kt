@@ -1,0 +1,3 @@
+package com.p.keepfit.model
+
+class FeedBack(var userId: String, var content: String)
