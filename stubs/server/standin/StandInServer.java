@@ -38,7 +38,7 @@ public class StandInServer {
     private final List<Map<String, Object>> items;
     public final List<Map<String, Object>> feedBacks = new ArrayList<>();
 
-    /** Starts on 127.0.0.1:port (0: any free port); the config server answers status and url. */
+    /** Starts on 127.0.0.1:port (0: any free port); the config server answers status and url (a path: here). */
     @SuppressWarnings("unchecked")
     public StandInServer(int port, String status, String url) throws IOException {
         this.status = status;
@@ -80,7 +80,7 @@ public class StandInServer {
             body = in.readAllBytes();
         }
         if (path.equals("/")) {
-            send(exchange, 200, json("status", status, "url", url));
+            send(exchange, 200, json("status", status, "url", url.startsWith("/") ? address() + url : url));
         } else if (path.startsWith(API + "oss/files/") && files.containsKey(path)) {
             send(exchange, 200, files.get(path));
         } else if (path.equals(API + "oss/upload")) {
@@ -142,6 +142,7 @@ public class StandInServer {
             case "category/list":
                 return json("code", 0, "page", categories);
             case "goodslist/list": {
+                if (find(categories, "sortId", Double.valueOf(query.get("pid"))) == null) return json("code", 500, "msg", "分类不存在");
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> item : items) {
                     if (number(item.get("pid")) == Integer.parseInt(query.get("pid"))) list.add(item);

@@ -1,11 +1,16 @@
 package com.p.keepfit
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.utils.SharedPreferencesHelper
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -13,24 +18,33 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import java.io.File
 import java.time.Duration
 
 /** Starts the stand-in servers, points the app's setting at them and launches MainActivity. */
 object Launch {
     var server: StandInServer? = null
 
-    /** With loggedIn, a user registered and logged in at the stand-in is stored as the app stores it. */
-    fun app(status: String = "0", url: String = "", loggedIn: Boolean = false): MainActivity {
+    fun serve(status: String = "0", url: String = ""): StandInServer {
         server?.stop()
         server = StandInServer(0, status, url)
         System.setProperty("keepfit.server", server!!.address())
-        if (loggedIn) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferencesHelper.USER_DATA, 0).edit()
-                .putString(SharedPreferencesHelper.USER_INFO, Gson().toJson(user())).commit()
-        }
+        return server!!
+    }
+
+    /** With loggedIn, a user registered and logged in at the stand-in is stored as the app stores it. */
+    fun app(loggedIn: Boolean = false, stored: UserInfo? = null): MainActivity {
+        (stored ?: if (loggedIn) user() else null)?.let { store(it) }
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
+
+    fun store(user: UserInfo) = RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferencesHelper.USER_DATA, 0)
+        .edit().putString(SharedPreferencesHelper.USER_INFO, Gson().toJson(user)).commit()
+
+    fun stored(): UserInfo? = Gson().fromJson(
+        SharedPreferencesHelper.getString(RuntimeEnvironment.getApplication(), SharedPreferencesHelper.USER_INFO), UserInfo::class.java)
 
     /** Registers a user with the stand-in and logs in as it, as the app's screens would. */
     fun user(mobile: String = "13800000000", password: String = "123456"): UserInfo {
@@ -39,11 +53,28 @@ object Launch {
         return UserInfo().apply { userId = login["userId"] as String; token = login["token"] as String; this.mobile = mobile }
     }
 
-    fun post(path: String, form: Any): String {
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(form))
+    fun post(path: String, form: Any): String = send(path, RequestBody.create(MediaType.parse("application/json"), Gson().toJson(form)))
+
+    fun upload(file: File): String = send("oss/upload", MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("file", file.name, RequestBody.create(null, file)).build())
+
+    private fun send(path: String, body: RequestBody): String {
         val request = Request.Builder().url("${server!!.address()}/renren-api/$path").post(body).build()
         return OkHttpClient().newCall(request).execute().body()!!.string()
     }
+
+    fun picture(name: String = "p.png"): File =
+        File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+
+    /** Answers the album that the activity opened last with the file. */
+    fun pick(activity: MainActivity, file: File) {
+        val album = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
 
     /** Runs the main thread, its clock and the network until what holds. */
     fun waitFor(what: () -> Boolean) {
@@ -60,4 +91,9 @@ object Launch {
     /** The fragment of that class that is on screen. */
     inline fun <reified T : Fragment> MainActivity.shown(): T? =
         tree(supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull { it.view?.isShown == true }
+
+    inline fun <reified T : Fragment> MainActivity.await(): T {
+        waitFor { shown<T>() != null }
+        return shown<T>()!!
+    }
 }
