@@ -21,10 +21,6 @@ public class SupportActivity extends AppCompatActivity {
         push((SupportFragment) toFragment, null);
     }
 
-    public void startForResult(ISupportFragment toFragment, int requestCode) {
-        startForResult((SupportFragment) toFragment, requestCode, null);
-    }
-
     void startForResult(SupportFragment toFragment, int requestCode, SupportFragment from) {
         toFragment.requestCode = requestCode;
         toFragment.resultTarget = from;
