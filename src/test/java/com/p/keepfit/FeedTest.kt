@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.p.keepfit.Launch.await
 import com.p.keepfit.Launch.shown
@@ -54,7 +53,7 @@ class FeedTest {
         assertTrue(row(list, 1).findViewById<RecyclerView>(R.id.rlRecycleView).layoutManager !is GridLayoutManager)
 
         save(user.userId, "第三条", "${server.address()}/4.png")
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").run { isAccessible = true; (get(feed.v(R.id.swipeLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        Launch.pull(feed.v(R.id.swipeLayout))
         waitFor { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("第三条", row(list, 0).findViewById<TextView>(R.id.tvContent).text)
     }

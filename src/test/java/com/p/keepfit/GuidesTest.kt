@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.p.keepfit.Launch.await
@@ -61,7 +60,7 @@ class GuidesTest {
         waitFor { unknown.v<TextView>(R.id.tvEmpty).text == "暂无数据" }
         activity.onBackPressed()
         Launch.server!!.stop()
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").run { isAccessible = true; (get(page.v(R.id.swipeLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        Launch.pull(page.v(R.id.swipeLayout))
         waitFor { page.v<TextView>(R.id.tvEmpty).text == "网络异常" }
     }
 

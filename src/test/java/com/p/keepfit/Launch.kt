@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.utils.SharedPreferencesHelper
@@ -71,6 +72,10 @@ object Launch {
         val album = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
+
+    /** Pulls to refresh, as a person's swipe would. */
+    fun pull(layout: SwipeRefreshLayout) = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .run { isAccessible = true; (get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
