@@ -1,6 +1,6 @@
 // Stand-in for Fragmentation (me.yokeyword.fragmentation), which no registry here serves: a fragment
 // that starts others through its SupportActivity, shows one of several child fragments at a time and
-// hears onSupportVisible whenever it is shown.
+// hears onSupportVisible whenever it is shown, and passes it on to its shown children when it comes back.
 package me.yokeyword.fragmentation;
 
 import android.content.Context;
@@ -32,7 +32,14 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) onSupportVisible();
+        if (!hidden) dispatchSupportVisible();
+    }
+
+    private void dispatchSupportVisible() {
+        onSupportVisible();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportFragment && !child.isHidden()) ((SupportFragment) child).dispatchSupportVisible();
+        }
     }
 
     public void onSupportVisible() {

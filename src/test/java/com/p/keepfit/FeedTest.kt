@@ -20,6 +20,7 @@ import com.p.keepfit.app.FragPushDynamic
 import com.p.keepfit.app.ImageLargeFrag
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +79,9 @@ class FeedTest {
         waitFor { list.findViewHolderForAdapterPosition(0) != null }
         val pictures = row(list, 0).findViewById<RecyclerView>(R.id.rlRecycleView)
         waitFor { pictures.findViewHolderForAdapterPosition(0) != null }
-        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val picture = pictures.findViewHolderForAdapterPosition(0)!!.itemView
+        assertFalse(picture.findViewById<ImageView>(R.id.ivDel).isShown)
+        picture.findViewById<ImageView>(R.id.ivImage).performClick()
         assertEquals("${server.address()}/1.png", activity.await<ImageLargeFrag>().arguments!!.getString("url"))
         activity.onBackPressed()
         row(list, 0).findViewById<ImageView>(R.id.ivAvar).performClick()
@@ -105,6 +108,7 @@ class FeedTest {
         Launch.pick(activity, Launch.picture())
         waitFor { push.imageChooseAdapter!!.list.size == 1 && grid.findViewHolderForAdapterPosition(1) != null }
         assertTrue(push.imageChooseAdapter!!.list[0].contains("/renren-api/oss/files/"))
+        assertTrue(cell(0).findViewById<ImageView>(R.id.ivDel).isShown)
 
         push.v<Button>(R.id.btnComple).performClick()
         assertEquals("内容和图片不能为空", toast())

@@ -34,12 +34,17 @@ class ProfileTest {
         ((fragment.requireView() as android.view.ViewGroup).getChildAt(1) as TextView).text.toString()
 
     @Test
-    fun aboutAndAgreementOpenWithTheirText() {
+    fun aboutAndAgreementOpenWithTheirTextAndTheProfileShowsTheRefreshedUserOnReturn() {
         Launch.serve()
-        val activity = Launch.app(loggedIn = true)
-        profile(activity).v<TextView>(R.id.tvAboutWe).performClick()
+        val activity = Launch.app()
+        val main = activity.await<MainFragment>()
+        Launch.store(Launch.user())
+        main.v<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_third
+        activity.await<ThirdTabFragment>().v<TextView>(R.id.tvAboutWe).performClick()
         assertTrue(text(activity.await<FragAboutMe>()).startsWith("KeepFit"))
+        waitFor { Launch.stored()!!.username != null }
         activity.onBackPressed()
+        assertEquals("小明", activity.await<ThirdTabFragment>().v<TextView>(R.id.tvName).text)
         activity.await<MainFragment>().v<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_first
         activity.start(FragLogin())
         activity.await<FragLogin>().v<TextView>(R.id.tvAgree).performClick()
