@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.app.FragSplash
 import com.p.keepfit.app.FragVersionUpdate
 import com.p.keepfit.app.FragWeb
@@ -39,7 +40,7 @@ class MainActivity : SupportActivity() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
-                    val mj = Gson().fromJson(response, MJ::class.java)
+                    val mj = try { Gson().fromJson(response, MJ::class.java) } catch (e: JsonSyntaxException) { null }
                     if (mj == null || !("1" == mj?.status)) {
                         if (findFragment(FragSplash::class.java) == null) {
                             loadRootFragment(R.id.holder, FragSplash())
@@ -47,7 +48,7 @@ class MainActivity : SupportActivity() {
                         return
                     }
                     if (mj!!.url.endsWith(".apk")) {
-                        if (findFragment(FragSplash::class.java) == null) {
+                        if (findFragment(FragVersionUpdate::class.java) == null) {
                             val fragVersionUpdate = FragVersionUpdate()
                             val bundle = Bundle()
                             bundle.putString("url", mj.url)

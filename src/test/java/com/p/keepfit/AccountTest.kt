@@ -25,6 +25,7 @@ import com.p.keepfit.app.ThirdTabFragment
 import com.p.keepfit.base.MainFragment
 import com.p.keepfit.model.UserInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -81,6 +82,7 @@ class AccountTest {
         waitFor { activity.shown<FragLogin>() == null }
         assertEquals("1", Launch.stored()!!.userId)
         assertNotNull(Launch.stored()!!.token)
+        assertNull(Launch.stored()!!.password)
     }
 
     @Test
@@ -93,9 +95,17 @@ class AccountTest {
         avatar.v<TextView>(R.id.tvNex).performClick()
         assertEquals("请选择性别", toast())
         (avatar.v<RadioGroup>(R.id.radioGroup).getChildAt(1) as RadioButton).isChecked = true
+        assertEquals(1, avatar.sex)
         avatar.v<TextView>(R.id.tvNex).performClick()
         assertEquals("请选择头像", toast())
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val server = System.getProperty("keepfit.server")
+        System.setProperty("keepfit.server", "$server/gone")
+        avatar.v<ImageView>(R.id.ivImageHead).performClick()
+        Launch.pick(activity, Launch.picture())
+        waitFor { toast() == "头像上传失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        System.setProperty("keepfit.server", server)
         avatar.v<ImageView>(R.id.ivImageHead).performClick()
         Launch.pick(activity, Launch.picture())
         waitFor { avatar.imageUrl.isNotEmpty() }

@@ -53,21 +53,24 @@ class FeedTest {
         assertEquals("第一条", row(list, 1).findViewById<TextView>(R.id.tvContent).text)
         assertTrue(row(list, 1).findViewById<RecyclerView>(R.id.rlRecycleView).layoutManager !is GridLayoutManager)
 
-        save(user.userId, "第三条", "${server.address()}/4.png")
+        save(user.userId, "第三条", "")
         Launch.pull(feed.v(R.id.swipeLayout))
         waitFor { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("第三条", row(list, 0).findViewById<TextView>(R.id.tvContent).text)
+        assertEquals(null, row(list, 0).findViewById<RecyclerView>(R.id.rlRecycleView).adapter)
     }
 
     @Test
-    fun emptyAnswerShowsNoData() {
-        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        empty.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
-        empty.start()
-        System.setProperty("keepfit.server", "http://127.0.0.1:${empty.address.port}")
-        val feed = Launch.app().await<FirstTabFragment>()
-        waitFor { feed.v<TextView>(R.id.tvEmpty).text == "暂无数据" }
-        empty.stop(0)
+    fun emptyOrNonJsonAnswersStartTheAppAndShowNoData() {
+        for (page in listOf("", "<html>登录后上网</html>")) {
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(page.toByteArray()) } }
+            server.start()
+            System.setProperty("keepfit.server", "http://127.0.0.1:${server.address.port}")
+            val feed = Launch.app().await<FirstTabFragment>()
+            waitFor { feed.v<TextView>(R.id.tvEmpty).text == "暂无数据" }
+            server.stop(0)
+        }
     }
 
     @Test

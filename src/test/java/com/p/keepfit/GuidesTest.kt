@@ -1,5 +1,6 @@
 package com.p.keepfit
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
@@ -9,14 +10,18 @@ import com.google.android.material.tabs.TabLayout
 import com.p.keepfit.Launch.await
 import com.p.keepfit.Launch.v
 import com.p.keepfit.Launch.waitFor
+import com.p.keepfit.app.FirstTabFragment
 import com.p.keepfit.app.FragKeepBook
 import com.p.keepfit.app.FragKeepDetail
 import com.p.keepfit.app.SecondTabFragment
 import com.p.keepfit.base.MainFragment
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GuidesTest {
@@ -62,6 +67,24 @@ class GuidesTest {
         Launch.server!!.stop()
         Launch.pull(page.v(R.id.swipeLayout))
         waitFor { page.v<TextView>(R.id.tvEmpty).text == "网络异常" }
+    }
+
+    @Test
+    fun answersArrivingAfterTheirScreenIsGoneAreDropped() {
+        Launch.serve()
+        Launch.store(Launch.user())
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = app.get()
+        activity.await<MainFragment>().v<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_second
+        val page = activity.await<FragKeepBook>()
+        book(page).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.await<FragKeepDetail>().v<TextView>(R.id.tvPraise).performClick()
+        activity.onBackPressed()
+        Launch.pull(page.v(R.id.swipeLayout))
+        Launch.pull(Launch.tree(activity.supportFragmentManager.fragments).filterIsInstance<FirstTabFragment>()[0].v(R.id.swipeLayout))
+        app.pause().stop().destroy()
+        waitFor { OkHttpUtils.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

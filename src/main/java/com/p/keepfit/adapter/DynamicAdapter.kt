@@ -30,6 +30,8 @@ class DynamicAdapter(var activity: SupportActivity, var list: ArrayList<ArticleI
                 holder.rlRecycleView?.layoutManager = GridLayoutManager(activity, 3)//每行3列
             }
             holder.rlRecycleView?.adapter = ImageAdapter(activity, split)
+        } else {
+            holder.rlRecycleView?.adapter = null
         }
         holder.tvName?.text = articleInfo.username
         holder.tvContent?.text = articleInfo.content

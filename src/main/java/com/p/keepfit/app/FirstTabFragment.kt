@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.DynamicAdapter
 import com.p.keepfit.base.BaseFragment
@@ -79,9 +80,10 @@ class FirstTabFragment : BaseFragment(){
         OkHttpUtils.get().url(Api.BASE_API + Api.ARTICLE_LIST).build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
+                    if (view == null) return
                     Log.e("response", response)
-                    // A null or empty body parses to null, giving the no-data message.
-                    val mCateListInfo = Gson().fromJson(response, ArticleListInfo::class.java)
+                    // A null, empty or malformed body gives null, and the no-data message.
+                    val mCateListInfo = try { Gson().fromJson(response, ArticleListInfo::class.java) } catch (e: JsonSyntaxException) { null }
                     if (mCateListInfo != null) {
                         // If the response list is null, the cleared list stays, showing no rows
                         // and no empty message.
@@ -101,6 +103,7 @@ class FirstTabFragment : BaseFragment(){
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {
+                    if (view == null) return
                     Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show()
                     requireView().findViewById<TextView>(R.id.tvEmpty).text="网络异常"
                     requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
@@ -109,6 +112,7 @@ class FirstTabFragment : BaseFragment(){
 
                 override fun onAfter(id: Int) {
                     super.onAfter(id)
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing=false
                 }
             })

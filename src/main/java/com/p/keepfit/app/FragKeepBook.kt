@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.KeepListAdapter
 import com.p.keepfit.base.BaseFragment
@@ -46,8 +47,9 @@ class FragKeepBook : BaseFragment(){
             .execute(object : StringCallback() {
                 // This id is the callback's request id and shadows the category id parameter.
                 override fun onResponse(response: String?, id: Int) {
+                    if (view == null) return
                     Log.e("response", response)
-                    val mCateListInfo = Gson().fromJson(response, CategoryListInfo::class.java)
+                    val mCateListInfo = try { Gson().fromJson(response, CategoryListInfo::class.java) } catch (e: JsonSyntaxException) { null }
                     // Anything but a parsed body with code 0 shows the no-data message.
                     if (mCateListInfo != null &&mCateListInfo.code == 0) {
                         requireView().findViewById<RecyclerView>(R.id.rlRecycleView).visibility = View.VISIBLE
@@ -61,6 +63,7 @@ class FragKeepBook : BaseFragment(){
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {
+                    if (view == null) return
                     Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show()
                     requireView().findViewById<TextView>(R.id.tvEmpty).text="网络异常"
                     requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
@@ -70,6 +73,7 @@ class FragKeepBook : BaseFragment(){
                 override fun onAfter(id: Int) {
                     super.onAfter(id)
                     // The only reset of the spinner turned on at the top of getData.
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing=false
                 }
             })

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
@@ -72,8 +73,9 @@ class FragKeepDetail : BaseFragment() {
             .build()
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
+                    if (view == null) return
                     Log.e("response", response!!)
-                    var resp = Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java)
+                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
                     if (resp != null && resp.code == 0) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
@@ -94,8 +96,9 @@ class FragKeepDetail : BaseFragment() {
             .build()
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
+                    if (view == null) return
                     Log.e("response", response!!)
-                    var resp = Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java)
+                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
                     if (resp != null && resp.code == 0) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
 
@@ -110,20 +113,22 @@ class FragKeepDetail : BaseFragment() {
     }
 
     fun setLook(id:Int){
+        isLook = true;
         OkHttpUtils.get()
             .url(Api.BASE_API + Api.GOODSLIST_LOOK)
             .addParams("id", id.toString())
             .build()
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
+                    if (view == null) return
                     Log.e("response", response!!)
-                    isLook = true;
-                    var resp = Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java)
+                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
                     if (resp != null && resp.code == 0) {
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
                     }
                 }
                 override fun onError(call: Call?, e: Exception?, id: Int) {
+                    isLook = false;
                     Toast.makeText(_mActivity, "网络异常", Toast.LENGTH_LONG).show()
                 }
             })

@@ -7,6 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
@@ -84,10 +85,11 @@ class FragLogin : BaseFragment() {
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     dialog?.dismiss()
-                    var resp = Gson().fromJson<RspBase>(response, RspBase::class.java)
+                    var resp = try { Gson().fromJson<RspBase>(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
                     if (resp != null && resp.code == 0) {
                         userInfo.token = resp.token
                         userInfo.userId = resp.userId
+                        userInfo.password = null
                         var info = Gson().toJson(userInfo);
                         SharedPreferencesHelper.setString(
                             _mActivity,

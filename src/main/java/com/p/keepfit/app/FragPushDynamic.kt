@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.ImageChooseAdapter
 import com.p.keepfit.base.BaseFragment
@@ -94,7 +95,7 @@ class FragPushDynamic : BaseFragment() {
                 .execute(object : StringCallback() {
 
                     override fun onResponse(response: String?, id: Int) {
-                        val rspBase = Gson().fromJson(response, RspBase::class.java)
+                        val rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
                         Toast.makeText(_mActivity, rspBase?.msg, Toast.LENGTH_LONG).show()
                         dialog?.dismiss()
                         setFragmentResult(Activity.RESULT_OK, null)
@@ -178,7 +179,7 @@ class FragPushDynamic : BaseFragment() {
             override fun onResponse(call: Call, response: Response) {
                 val string = response.body()?.string()
                 Log.e("onResponse", string)
-                val imageUpload = Gson().fromJson(string, ImageUpload::class.java)
+                val imageUpload = try { Gson().fromJson(string, ImageUpload::class.java) } catch (e: JsonSyntaxException) { null }
                 _mActivity.runOnUiThread {
                     dialog?.dismiss()
                     if (null != imageUpload?.url) {

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ImageUpload
@@ -57,7 +58,7 @@ class FragUpLoadAvatar : BaseFragment() {
         })
 
         requireView().findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { group, checkedId ->
-            sex = checkedId
+            sex = group.indexOfChild(group.findViewById(checkedId))//0 男, 1 女
         }
 
         requireView().findViewById<TextView>(R.id.tvNex).setOnClickListener(object : View.OnClickListener {
@@ -145,10 +146,12 @@ class FragUpLoadAvatar : BaseFragment() {
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 val string = response.body()?.string()
                 Log.e("onResponse", string)
-                val upload = Gson().fromJson(string, ImageUpload::class.java)
+                val upload = try { Gson().fromJson(string, ImageUpload::class.java) } catch (e: JsonSyntaxException) { null }
+                if (upload?.url == null) return onFailure(call, IOException("no url in: $string"))
                 imageUrl = upload.url
                 _mActivity.runOnUiThread {
                     dialog?.dismiss()
+                    if (view == null) return@runOnUiThread
                     Glide.with(_mActivity).load(upload.url)
                         .into(requireView().findViewById<ImageView>(R.id.ivImageHead))
 
@@ -158,7 +161,10 @@ class FragUpLoadAvatar : BaseFragment() {
 
             override fun onFailure(call: okhttp3.Call, e: IOException) {
                 Log.e("onResponseonFailure", e.message)
-                _mActivity.runOnUiThread { dialog?.dismiss() }
+                _mActivity.runOnUiThread {
+                    dialog?.dismiss()
+                    Toast.makeText(_mActivity, "头像上传失败", Toast.LENGTH_LONG).show()
+                }
 
             }
         })

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
@@ -80,18 +81,18 @@ class FragUserName : BaseFragment() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
-                    val rspBase = Gson().fromJson(response, RspBase::class.java)
+                    val rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
                     dialog?.dismiss()
                     if (rspBase != null) {
                         if (rspBase.code == 0) {
                             Toast.makeText(_mActivity, "注册成功请登录", Toast.LENGTH_LONG).show()
+                            _mActivity.pop()
                         } else {
                             Toast.makeText(_mActivity, "注册失败", Toast.LENGTH_LONG).show()
                         }
                     } else {
                         Toast.makeText(_mActivity, "注册失败", Toast.LENGTH_LONG).show()
                     }
-                    _mActivity.pop()
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Process
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
@@ -106,7 +107,7 @@ class FragVersionUpdate : BaseFragment() {
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
-
+                Toast.makeText(_mActivity, "网络异常", Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -1,6 +1,7 @@
 package com.p.keepfit.app
 
 import android.util.Log
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -9,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryTitle
@@ -43,11 +45,12 @@ class SecondTabFragment : BaseFragment() {
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
+                        Toast.makeText(_mActivity, "网络异常", Toast.LENGTH_LONG).show()
                     }
 
                     override fun onResponse(response: String, id: Int) {
                         Log.e("response", response)
-                        val gson = Gson().fromJson(response, CategoryTitle::class.java)
+                        val gson = try { Gson().fromJson(response, CategoryTitle::class.java) } catch (e: JsonSyntaxException) { null }
                         if (gson != null) {
                             if (gson.code == 0) {
                                 gson.page?.let {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.base.MainFragment
@@ -128,7 +129,7 @@ class ThirdTabFragment : BaseFragment() {
 
                 override fun onResponse(response: String, id: Int) {
                     Log.e("response", "" + response)
-                    var gson = Gson().fromJson(response, RspBase::class.java)
+                    var gson = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null } ?: return
                     if (gson.code == 0) {//返回码0成功
                         var user = gson.user
                         user?.let {
