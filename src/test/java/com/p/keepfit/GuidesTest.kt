@@ -19,7 +19,6 @@ import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -71,18 +70,14 @@ class GuidesTest {
 
     @Test
     fun answersArrivingAfterTheirScreenIsGoneAreDropped() {
-        Launch.serve()
-        Launch.store(Launch.user())
-        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = app.get()
-        activity.await<MainFragment>().v<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_second
+        val activity = guides()
         val page = activity.await<FragKeepBook>()
         book(page).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         activity.await<FragKeepDetail>().v<TextView>(R.id.tvPraise).performClick()
         activity.onBackPressed()
         Launch.pull(page.v(R.id.swipeLayout))
         Launch.pull(Launch.tree(activity.supportFragmentManager.fragments).filterIsInstance<FirstTabFragment>()[0].v(R.id.swipeLayout))
-        app.pause().stop().destroy()
+        Launch.controller!!.pause().stop().destroy()
         waitFor { OkHttpUtils.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
     }

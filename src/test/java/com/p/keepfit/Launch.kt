@@ -19,6 +19,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
@@ -27,6 +28,7 @@ import java.time.Duration
 /** Starts the stand-in servers, points the app's setting at them and launches MainActivity. */
 object Launch {
     var server: StandInServer? = null
+    var controller: ActivityController<MainActivity>? = null
 
     fun serve(status: String = "0", url: String = ""): StandInServer {
         server?.stop()
@@ -38,7 +40,8 @@ object Launch {
     /** With loggedIn, a user registered and logged in at the stand-in is stored as the app stores it. */
     fun app(loggedIn: Boolean = false, stored: UserInfo? = null): MainActivity {
         (stored ?: if (loggedIn) user() else null)?.let { store(it) }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller!!.get()
     }
 
     fun store(user: UserInfo) = RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferencesHelper.USER_DATA, 0)
