@@ -83,12 +83,12 @@ class FirstTabFragment : BaseFragment(){
                     if (view == null) return
                     Log.e("response", response)
                     // A null, empty or malformed body gives null, and the no-data message.
-                    val mCateListInfo = try { Gson().fromJson(response, ArticleListInfo::class.java) } catch (e: JsonSyntaxException) { null }
-                    if (mCateListInfo != null) {
+                    val articleListInfo = try { Gson().fromJson(response, ArticleListInfo::class.java) } catch (e: JsonSyntaxException) { null }
+                    if (articleListInfo != null) {
                         // If the response list is null, the cleared list stays, showing no rows
                         // and no empty message.
                         dynamicAdapter?.list?.clear()
-                        if (mCateListInfo.list != null) dynamicAdapter?.list = mCateListInfo.list!!
+                        if (articleListInfo.list != null) dynamicAdapter?.list = articleListInfo.list!!
                         // Reversed for display: server order a, b, c shows as c, b, a.
                         dynamicAdapter?.list?.reverse()
 

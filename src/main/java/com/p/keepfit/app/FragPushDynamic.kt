@@ -157,9 +157,9 @@ class FragPushDynamic : BaseFragment() {
         val fileList = ArrayList<File>()
         fileList.add(file)
         //创建MediaType
-        val MEDIA_TYPE_PNG = MediaType.parse("application/octet-stream")
+        val MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream")
         //创建一个RequestBody
-        val fileBody = RequestBody.create(MEDIA_TYPE_PNG, file)
+        val fileBody = RequestBody.create(MEDIA_TYPE_STREAM, file)
 
         val requestBody = MultipartBody.Builder().addFormDataPart("file", file.name, fileBody)
                 .build()

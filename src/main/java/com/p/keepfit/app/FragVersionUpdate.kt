@@ -87,21 +87,21 @@ class FragVersionUpdate : BaseFragment() {
     fun fileDownload(name: String, url: String) {
         OkHttpUtils.get().url(url).build().execute(object : FileCallBack(Util.getCacheDir(context).absolutePath, name + ".temp") {
             // last whole percentage shown, so the UI is only updated when it grows
-            var b2 = 0
+            var shownPercent = 0
 
             override fun onResponse(response: File?, id: Int) {
                 installApk(response!!)
             }
 
             override fun inProgress(progress: Float, total: Long, id: Int) {
-                val b1 = (progress * 100).toInt()
-                if (b1 > b2) {
+                val percent = (progress * 100).toInt()
+                if (percent > shownPercent) {
                     Handler().post(Runnable {
-                        val b1 = (progress * 100).toInt()
-                        requireView().findViewById<TextView>(R.id.tv_point).text = "$b1%"
-                        requireView().findViewById<SeekBar>(R.id.pb).progress = b1
+                        val percent = (progress * 100).toInt()
+                        requireView().findViewById<TextView>(R.id.tv_point).text = "$percent%"
+                        requireView().findViewById<SeekBar>(R.id.pb).progress = percent
                     })
-                    b2 = b1
+                    shownPercent = percent
                 }
 
             }

@@ -25,8 +25,8 @@ class ImageLargeFrag : BaseFragment() {
 
     override fun initData() {//预览大图
         view!!.findViewById<PhotoView>(R.id.ivImage).enable()
-        val ivImage = arguments?.getString("url")
-        Glide.with(this).load(ivImage).apply(RequestOptions().fitCenter()).into(object : SimpleTarget<Drawable>() {
+        val url = arguments?.getString("url")
+        Glide.with(this).load(url).apply(RequestOptions().fitCenter()).into(object : SimpleTarget<Drawable>() {
 
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 view!!.findViewById<PhotoView>(R.id.ivImage).setImageDrawable(resource)

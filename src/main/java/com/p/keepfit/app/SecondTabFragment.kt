@@ -50,10 +50,10 @@ class SecondTabFragment : BaseFragment() {
 
                     override fun onResponse(response: String, id: Int) {
                         Log.e("response", response)
-                        val gson = try { Gson().fromJson(response, CategoryTitle::class.java) } catch (e: JsonSyntaxException) { null }
-                        if (gson != null) {
-                            if (gson.code == 0) {
-                                gson.page?.let {
+                        val categoryTitle = try { Gson().fromJson(response, CategoryTitle::class.java) } catch (e: JsonSyntaxException) { null }
+                        if (categoryTitle != null) {
+                            if (categoryTitle.code == 0) {
+                                categoryTitle.page?.let {
                                     initViewPager(it)
                                 }
 

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
-        initOkGo()
+        initOkHttpUtils()
         JPushInterface.setDebugMode(true)
         JPushInterface.init(this)
         JPushInterface.getRegistrationID(applicationContext)
@@ -22,7 +22,7 @@ class App : Application() {
     }
 
 
-    private fun initOkGo() {
+    private fun initOkHttpUtils() {
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(100000, TimeUnit.MILLISECONDS)
                 .readTimeout(100000, TimeUnit.MILLISECONDS)
