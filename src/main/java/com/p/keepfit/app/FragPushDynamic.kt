@@ -52,7 +52,7 @@ class FragPushDynamic : BaseFragment() {
         imageChooseAdapter = ImageChooseAdapter(_mActivity, ArrayList<String>(), object : ImageChooseAdapter.onItemClickListener {
             override fun onItemClick(type: Int, url: String) {
                 if (!checkPermissions(NEEDED_PERMISSIONS)) {
-                    ActivityCompat.requestPermissions(_mActivity as Activity?, NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS)
+                    ActivityCompat.requestPermissions(_mActivity, NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS)
                 } else {
                     goPhotoAlbum()
                 }
@@ -154,8 +154,6 @@ class FragPushDynamic : BaseFragment() {
                 ?.setCanceledOnTouchOutside(false)?.setLoadingColor(this.resources.getColor(R.color.colorAccent))//颜色
                 ?.setHintText("上传图片中...")
                 ?.show()
-        val fileList = ArrayList<File>()
-        fileList.add(file)
         //创建MediaType
         val MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream")
         //创建一个RequestBody
@@ -165,7 +163,7 @@ class FragPushDynamic : BaseFragment() {
                 .build()
         val request = Request.Builder().url(Api.FILE_UPLOAD)
                 .post(requestBody).build()
-        OkHttpUtils.getInstance().okHttpClient.newCall(request!!).enqueue(object : okhttp3.Callback {
+        OkHttpUtils.getInstance().okHttpClient.newCall(request).enqueue(object : okhttp3.Callback {
 
             override fun onFailure(call: Call, e: IOException) {
 

@@ -28,7 +28,6 @@ class FragUserName : BaseFragment() {
 
     override fun initData() {
 
-        val arguments = arguments
         val userInfo = arguments!!.getSerializable("userInfo") as UserInfo
         requireView().findViewById<AppCompatButton>(R.id.btnComple).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

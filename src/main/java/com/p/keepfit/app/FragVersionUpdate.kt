@@ -97,7 +97,6 @@ class FragVersionUpdate : BaseFragment() {
                 val percent = (progress * 100).toInt()
                 if (percent > shownPercent) {
                     Handler().post(Runnable {
-                        val percent = (progress * 100).toInt()
                         requireView().findViewById<TextView>(R.id.tv_point).text = "$percent%"
                         requireView().findViewById<SeekBar>(R.id.pb).progress = percent
                     })

@@ -65,7 +65,7 @@ class SecondTabFragment : BaseFragment() {
     }
 
     private fun initViewPager(list: List<CategoryTitle.PageBean>) {
-        val listfragment = ArrayList<Any>()
+        val listfragment = ArrayList<Fragment>()
         list.forEach {
             listfragment.add(FragKeepBook.newBundle(it.sortId))
         }
@@ -73,7 +73,7 @@ class SecondTabFragment : BaseFragment() {
         view!!.findViewById<ViewPager>(R.id.viewPager)?.adapter =
                 object : FragmentStatePagerAdapter(childFragmentManager) {
                     override fun getItem(position: Int): Fragment {
-                        return listfragment[position] as Fragment
+                        return listfragment[position]
                     }
 
                     override fun getCount(): Int {
