@@ -1,5 +1,6 @@
 package com.p.keepfit.app
 
+import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -67,8 +68,7 @@ class FirstTabFragment : BaseFragment(){
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
-        // -1 is RESULT_OK
-        if (-1==resultCode){
+        if (Activity.RESULT_OK==resultCode){
             // Reloads for any request code; only request 0 is started here.
             getData()
         }

@@ -13,6 +13,7 @@ import com.p.keepfit.R
 import com.p.keepfit.adapter.KeepListAdapter
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
+import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -51,7 +52,7 @@ class FragKeepBook : BaseFragment(){
                     Log.e("response", response)
                     val mCateListInfo = try { Gson().fromJson(response, CategoryListInfo::class.java) } catch (e: JsonSyntaxException) { null }
                     // Anything but a parsed body with code 0 shows the no-data message.
-                    if (mCateListInfo != null &&mCateListInfo.code == 0) {
+                    if (mCateListInfo != null &&mCateListInfo.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<RecyclerView>(R.id.rlRecycleView).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
                         keepListAdapter?.setList(mCateListInfo.page.list)

@@ -12,6 +12,7 @@ import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
 import com.p.keepfit.model.RespKeepLook
+import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.Call
@@ -76,7 +77,7 @@ class FragKeepDetail : BaseFragment() {
                     if (view == null) return
                     Log.e("response", response!!)
                     var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
-                    if (resp != null && resp.code == 0) {
+                    if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
                     }
@@ -99,7 +100,7 @@ class FragKeepDetail : BaseFragment() {
                     if (view == null) return
                     Log.e("response", response!!)
                     var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
-                    if (resp != null && resp.code == 0) {
+                    if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
 
                     }
@@ -123,7 +124,7 @@ class FragKeepDetail : BaseFragment() {
                     if (view == null) return
                     Log.e("response", response!!)
                     var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
-                    if (resp != null && resp.code == 0) {
+                    if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
                     }
                 }

@@ -86,7 +86,7 @@ class FragLogin : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     dialog?.dismiss()
                     var resp = try { Gson().fromJson<RspBase>(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
-                    if (resp != null && resp.code == 0) {
+                    if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         userInfo.token = resp.token
                         userInfo.userId = resp.userId
                         userInfo.password = null

@@ -3,6 +3,7 @@ package com.p.keepfit.app
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -93,7 +94,7 @@ class FragUpLoadAvatar : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             val filePath = PathUtils.getPath(_mActivity, data.data)
             dialog = ZLoadingDialog(_mActivity)
             dialog!!.setLoadingBuilder(Z_TYPE.DOUBLE_CIRCLE)//设置类型
@@ -118,7 +119,7 @@ class FragUpLoadAvatar : BaseFragment() {
         }
         var allGranted = true
         for (permission in permissions) {
-            allGranted = allGranted and (ContextCompat.checkSelfPermission(_mActivity, permission) == 0)
+            allGranted = allGranted and (ContextCompat.checkSelfPermission(_mActivity, permission) == PackageManager.PERMISSION_GRANTED)
         }
         return allGranted
     }

@@ -83,7 +83,7 @@ class FragUserName : BaseFragment() {
                     val rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
                     dialog?.dismiss()
                     if (rspBase != null) {
-                        if (rspBase.code == 0) {
+                        if (rspBase.code == RspBase.CODE_SUCCESS) {
                             Toast.makeText(_mActivity, "注册成功请登录", Toast.LENGTH_LONG).show()
                             _mActivity.pop()
                         } else {

@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryTitle
+import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -52,7 +53,7 @@ class SecondTabFragment : BaseFragment() {
                         Log.e("response", response)
                         val categoryTitle = try { Gson().fromJson(response, CategoryTitle::class.java) } catch (e: JsonSyntaxException) { null }
                         if (categoryTitle != null) {
-                            if (categoryTitle.code == 0) {
+                            if (categoryTitle.code == RspBase.CODE_SUCCESS) {
                                 categoryTitle.page?.let {
                                     initViewPager(it)
                                 }

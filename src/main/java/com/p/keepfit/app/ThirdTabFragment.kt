@@ -130,7 +130,7 @@ class ThirdTabFragment : BaseFragment() {
                 override fun onResponse(response: String, id: Int) {
                     Log.e("response", "" + response)
                     var rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null } ?: return
-                    if (rspBase.code == 0) {//返回码0成功
+                    if (rspBase.code == RspBase.CODE_SUCCESS) {//返回码0成功
                         var user = rspBase.user
                         user?.let {
                             it.token = getUserInfo()?.token
