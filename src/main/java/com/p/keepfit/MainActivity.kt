@@ -6,13 +6,12 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.app.FragSplash
 import com.p.keepfit.app.FragVersionUpdate
 import com.p.keepfit.app.FragWeb
 import com.p.keepfit.model.MJ
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import me.yokeyword.fragmentation.SupportActivity
@@ -40,7 +39,7 @@ class MainActivity : SupportActivity() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
-                    val mj = try { Gson().fromJson(response, MJ::class.java) } catch (e: JsonSyntaxException) { null }
+                    val mj = Util.fromJson(response, MJ::class.java)
                     if (mj == null || !("1" == mj?.status)) {
                         if (findFragment(FragSplash::class.java) == null) {
                             loadRootFragment(R.id.holder, FragSplash())

@@ -10,14 +10,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.DynamicAdapter
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ArticleInfo
 import com.p.keepfit.model.ArticleListInfo
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
@@ -83,7 +82,7 @@ class FirstTabFragment : BaseFragment(){
                     if (view == null) return
                     Log.e("response", response)
                     // A null, empty or malformed body gives null, and the no-data message.
-                    val articleListInfo = try { Gson().fromJson(response, ArticleListInfo::class.java) } catch (e: JsonSyntaxException) { null }
+                    val articleListInfo = Util.fromJson(response, ArticleListInfo::class.java)
                     if (articleListInfo != null) {
                         // If the response list is null, the cleared list stays, showing no rows
                         // and no empty message.

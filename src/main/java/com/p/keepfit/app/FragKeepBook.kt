@@ -7,14 +7,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.KeepListAdapter
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
@@ -50,7 +49,7 @@ class FragKeepBook : BaseFragment(){
                 override fun onResponse(response: String?, id: Int) {
                     if (view == null) return
                     Log.e("response", response)
-                    val mCateListInfo = try { Gson().fromJson(response, CategoryListInfo::class.java) } catch (e: JsonSyntaxException) { null }
+                    val mCateListInfo = Util.fromJson(response, CategoryListInfo::class.java)
                     // Anything but a parsed body with code 0 shows the no-data message.
                     if (mCateListInfo != null &&mCateListInfo.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<RecyclerView>(R.id.rlRecycleView).visibility = View.VISIBLE

@@ -6,14 +6,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryListInfo
 import com.p.keepfit.model.RespKeepLook
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.Call
 
@@ -76,7 +75,7 @@ class FragKeepDetail : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     if (view == null) return
                     Log.e("response", response!!)
-                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
+                    var resp = Util.fromJson(response, RespKeepLook::class.java)
                     if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
@@ -99,7 +98,7 @@ class FragKeepDetail : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     if (view == null) return
                     Log.e("response", response!!)
-                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
+                    var resp = Util.fromJson(response, RespKeepLook::class.java)
                     if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvPraise).text = "点赞(${resp.data.likeNum})"
 
@@ -123,7 +122,7 @@ class FragKeepDetail : BaseFragment() {
                 override fun onResponse(response: String?, id: Int) {
                     if (view == null) return
                     Log.e("response", response!!)
-                    var resp = try { Gson().fromJson<RespKeepLook>(response, RespKeepLook::class.java) } catch (e: JsonSyntaxException) { null }
+                    var resp = Util.fromJson(response, RespKeepLook::class.java)
                     if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvLook).text = "阅读(${resp.data.readNum})"
                     }

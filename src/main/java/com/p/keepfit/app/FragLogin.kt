@@ -7,13 +7,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.net.Api
 import com.p.keepfit.utils.SharedPreferencesHelper
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zyao89.view.zloading.ZLoadingDialog
 import com.zyao89.view.zloading.Z_TYPE
@@ -85,7 +85,7 @@ class FragLogin : BaseFragment() {
             .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     dialog?.dismiss()
-                    var resp = try { Gson().fromJson<RspBase>(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
+                    var resp = Util.fromJson(response, RspBase::class.java)
                     if (resp != null && resp.code == RspBase.CODE_SUCCESS) {
                         userInfo.token = resp.token
                         userInfo.userId = resp.userId

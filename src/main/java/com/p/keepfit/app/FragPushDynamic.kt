@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.adapter.ImageChooseAdapter
 import com.p.keepfit.base.BaseFragment
@@ -24,6 +23,7 @@ import com.p.keepfit.model.ImageUpload
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
 import com.p.keepfit.utils.PathUtils
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import com.zyao89.view.zloading.ZLoadingDialog
@@ -95,7 +95,7 @@ class FragPushDynamic : BaseFragment() {
                 .execute(object : StringCallback() {
 
                     override fun onResponse(response: String?, id: Int) {
-                        val rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
+                        val rspBase = Util.fromJson(response, RspBase::class.java)
                         Toast.makeText(_mActivity, rspBase?.msg, Toast.LENGTH_LONG).show()
                         dialog?.dismiss()
                         setFragmentResult(Activity.RESULT_OK, null)
@@ -177,7 +177,7 @@ class FragPushDynamic : BaseFragment() {
             override fun onResponse(call: Call, response: Response) {
                 val string = response.body()?.string()
                 Log.e("onResponse", string)
-                val imageUpload = try { Gson().fromJson(string, ImageUpload::class.java) } catch (e: JsonSyntaxException) { null }
+                val imageUpload = Util.fromJson(string, ImageUpload::class.java)
                 _mActivity.runOnUiThread {
                     dialog?.dismiss()
                     if (null != imageUpload?.url) {

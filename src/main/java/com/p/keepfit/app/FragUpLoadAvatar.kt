@@ -15,14 +15,13 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.ImageUpload
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.net.Api
 import com.p.keepfit.utils.PathUtils
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zyao89.view.zloading.ZLoadingDialog
 import com.zyao89.view.zloading.Z_TYPE
@@ -147,7 +146,7 @@ class FragUpLoadAvatar : BaseFragment() {
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 val string = response.body()?.string()
                 Log.e("onResponse", string)
-                val upload = try { Gson().fromJson(string, ImageUpload::class.java) } catch (e: JsonSyntaxException) { null }
+                val upload = Util.fromJson(string, ImageUpload::class.java)
                 if (upload?.url == null) return onFailure(call, IOException("no url in: $string"))
                 imageUrl = upload.url
                 _mActivity.runOnUiThread {

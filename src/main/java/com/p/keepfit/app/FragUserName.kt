@@ -8,12 +8,12 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import com.zyao89.view.zloading.ZLoadingDialog
@@ -80,7 +80,7 @@ class FragUserName : BaseFragment() {
             .build()
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
-                    val rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null }
+                    val rspBase = Util.fromJson(response, RspBase::class.java)
                     dialog?.dismiss()
                     if (rspBase != null) {
                         if (rspBase.code == RspBase.CODE_SUCCESS) {

@@ -9,13 +9,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.model.CategoryTitle
 import com.p.keepfit.model.RspBase
 import com.p.keepfit.net.Api
+import com.p.keepfit.utils.Util
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 
@@ -51,7 +50,7 @@ class SecondTabFragment : BaseFragment() {
 
                     override fun onResponse(response: String, id: Int) {
                         Log.e("response", response)
-                        val categoryTitle = try { Gson().fromJson(response, CategoryTitle::class.java) } catch (e: JsonSyntaxException) { null }
+                        val categoryTitle = Util.fromJson(response, CategoryTitle::class.java)
                         if (categoryTitle != null) {
                             if (categoryTitle.code == RspBase.CODE_SUCCESS) {
                                 categoryTitle.page?.let {

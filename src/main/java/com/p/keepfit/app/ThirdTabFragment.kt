@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.p.keepfit.R
 import com.p.keepfit.base.BaseFragment
 import com.p.keepfit.base.MainFragment
@@ -20,6 +19,7 @@ import com.p.keepfit.model.RspBase
 import com.p.keepfit.model.UserInfo
 import com.p.keepfit.net.Api
 import com.p.keepfit.utils.SharedPreferencesHelper
+import com.p.keepfit.utils.Util
 import com.p.keepfit.widget.CircleImageView
 import com.p.keepfit.widget.DelDialog
 import com.zhy.http.okhttp.OkHttpUtils
@@ -129,7 +129,7 @@ class ThirdTabFragment : BaseFragment() {
 
                 override fun onResponse(response: String, id: Int) {
                     Log.e("response", "" + response)
-                    var rspBase = try { Gson().fromJson(response, RspBase::class.java) } catch (e: JsonSyntaxException) { null } ?: return
+                    var rspBase = Util.fromJson(response, RspBase::class.java) ?: return
                     if (rspBase.code == RspBase.CODE_SUCCESS) {//返回码0成功
                         var user = rspBase.user
                         user?.let {
