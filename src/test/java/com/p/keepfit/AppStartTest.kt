@@ -21,7 +21,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -32,7 +31,7 @@ class AppStartTest {
     @Test
     fun startsOnSplashThenTabsWithNetworkErrorWhenNothingListens() {
         System.setProperty("keepfit.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Launch.app()
         assertNotEquals("", JPushInterface.getRegistrationID(activity))
         activity.await<FragSplash>()
         val main = activity.await<MainFragment>()
